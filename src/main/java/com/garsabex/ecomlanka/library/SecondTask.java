@@ -1,0 +1,4 @@
+package com.garsabex.ecomlanka.library;
+
+public class SecondTask{
+}
