@@ -129,6 +129,24 @@ public class MyPlaceFragment extends Fragment {
             }
         });
 
+        // A long press opens the saved place itself: book from it or remove it
+        myLocation.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                HashMap<String, String> place = (HashMap<String, String>) parent.getItemAtPosition(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("locid", place.get(TAG_ID));
+                bundle.putString("loccat", place.get(TAG_CAT));
+                bundle.putString("lat", place.get(TAG_LAT));
+                bundle.putString("lng", place.get(TAG_LNG));
+                bundle.putString("pickup", place.get(TAG_ADDRESS));
+                Fragment fragment = new PlaceFragment();
+                fragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
+                return true;
+            }
+        });
+
         return rootView;
     }
 }

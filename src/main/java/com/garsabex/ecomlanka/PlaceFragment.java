@@ -183,6 +183,9 @@ public class PlaceFragment extends Fragment implements
         }
         txtPickup = (AutoCompleteTextView) rootView.findViewById(R.id.pickupText);
         txtDestination = (AutoCompleteTextView) rootView.findViewById(R.id.destinationText);
+        mAdapter = new PlaceAutocompleteAdapter(getActivity(), BOUNDS_GREATER_SYDNEY);
+        txtPickup.setAdapter(mAdapter);
+        txtPickup.setOnItemClickListener(mAutocompleteClickListener);
         btnBook = (Button) rootView.findViewById(R.id.book);
         btnBookLatter = (Button) rootView.findViewById(R.id.bookLatter);
         bookCancel = (Button) rootView.findViewById(R.id.bookCancel);
@@ -628,9 +631,14 @@ public class PlaceFragment extends Fragment implements
                                 if (Integer.parseInt(hres) == 1) {
                                     timer.cancel();
                                     timer.purge();
+                                    Fragment fragment = new TaxiActivity();
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("bID", Integer.parseInt(hire_id));
+                                    bundle.putInt("bTime", Integer.parseInt(hire_id));
+                                    fragment.setArguments(bundle);
                                     FragmentManager fragmentManager = getFragmentManager();
                                     fragmentManager.beginTransaction()
-                                            .replace(R.id.fragment_navigation_drawer, new TaxiActivity())
+                                            .replace(R.id.container_body, fragment)
                                             .commit();
                                     vactSelecter.setVisibility(View.GONE);
                                     dispatching_panel.setVisibility(View.GONE);
