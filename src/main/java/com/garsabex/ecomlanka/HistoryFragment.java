@@ -202,8 +202,8 @@ public class HistoryFragment extends Fragment {
                     }
                     ListAdapter adapter = new SimpleAdapter(getActivity(), contactList,
                             R.layout.list_item, new String[]{TAG_DATE,
-                            TAG_PICK, TAG_DROP,TAG_STATUS,TAG_ID}, new int[]{R.id.hireDate,
-                                    R.id.pick_up,R.id.drop_off,R.id.hireStatus,R.id.hireId});
+                            TAG_PICK, TAG_DROP,TAG_STATUS,TAG_ID,TAG_ADDRESS}, new int[]{R.id.hireDate,
+                                    R.id.pick_up,R.id.drop_off,R.id.hireStatus,R.id.hireId,R.id.address});
 
                     myHires.setAdapter(adapter);
                 } catch (JSONException e) {

@@ -183,7 +183,7 @@ public class PlaceFragment extends Fragment implements
         }
         txtPickup = (AutoCompleteTextView) rootView.findViewById(R.id.pickupText);
         txtDestination = (AutoCompleteTextView) rootView.findViewById(R.id.destinationText);
-        mAdapter = new PlaceAutocompleteAdapter(getActivity(), BOUNDS_GREATER_SYDNEY);
+        mAdapter = new PlaceAutocompleteAdapter(getActivity());
         txtPickup.setAdapter(mAdapter);
         txtPickup.setOnItemClickListener(mAutocompleteClickListener);
         btnBook = (Button) rootView.findViewById(R.id.book);

@@ -27,8 +27,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.Backend;
 
@@ -167,6 +169,14 @@ public abstract class Fixture {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // lets the answers in flight land, till what is shown stays the same for a while
+    static void settle(Supplier<Object> shown) throws InterruptedException {
+        for (Object seen = null; !Objects.equals(seen, shown.get()); idle()) {
+            seen = shown.get();
+            Thread.sleep(300);
+        }
     }
 
     // lets the network and the timers answer, as the main looper runs

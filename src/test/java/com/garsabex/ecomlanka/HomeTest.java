@@ -38,7 +38,11 @@ public class HomeTest extends Fixture {
 
     // a drop 5.0 km north of the pickup (the map's centre), then Book for the estimate
     void estimate() throws Exception {
-        pick(activity, view.findViewById(R.id.destinationText), "Fort", "Colombo", lat + 0.045, lng);
+        estimate(0.045);
+    }
+
+    void estimate(double north) throws Exception {
+        pick(activity, view.findViewById(R.id.destinationText), "Fort", "Colombo", lat + north, lng);
         click(R.id.book);
         await(() -> visible(view, R.id.row20));
     }
@@ -71,7 +75,7 @@ public class HomeTest extends Fixture {
         final GoogleMap map = map(home);
 
         await(() -> MapProbe.markers(map) >= 2);
-        Thread.sleep(300);
+        settle(() -> MapProbe.markers(map)); // every answer to the first camera moves
 
         click(R.id.btn_tuk);
         await(() -> MapProbe.markers(map) == 2 && text(view, R.id.btn_tuk).equals("1 min"));
@@ -110,6 +114,14 @@ public class HomeTest extends Fixture {
         assertEquals("60", text(view, R.id.rate_amt1));
         assertEquals("100", text(view, R.id.rate_amt5));
         assertTrue(visible(view, R.id.row7));
+    }
+
+    @Test
+    public void aShortTripCostsTheMinimumFare() throws Exception {
+        logIn();
+        openHome();
+        estimate(0.009); // 1.0 km: Rs.60 for the first km is under the minimum
+        assertEquals("Rs. 100.00", text(view, R.id.estimate));
     }
 
     @Test

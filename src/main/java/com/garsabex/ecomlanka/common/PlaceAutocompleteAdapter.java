@@ -3,25 +3,24 @@ package com.garsabex.ecomlanka.common;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-
-import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-// Suggests places for the text typed, from Android's Geocoder within the bounds
+// Suggests places for the text typed, from Android's Geocoder
 public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdapter.PlaceAutocomplete> {
 
     private final Geocoder mGeocoder;
-    private final LatLngBounds mBounds;
 
-    public PlaceAutocompleteAdapter(Context context, LatLngBounds bounds) {
+    public PlaceAutocompleteAdapter(Context context) {
         super(context, android.R.layout.simple_dropdown_item_1line);
         mGeocoder = new Geocoder(context, Locale.ENGLISH);
-        mBounds = bounds;
     }
 
     @Override
@@ -32,9 +31,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
                 List<PlaceAutocomplete> places = new ArrayList<PlaceAutocomplete>();
                 if (constraint != null) {
                     try {
-                        for (Address address : mGeocoder.getFromLocationName(constraint.toString(), 5,
-                                mBounds.southwest.latitude, mBounds.southwest.longitude,
-                                mBounds.northeast.latitude, mBounds.northeast.longitude)) {
+                        for (Address address : lookup(constraint.toString())) {
                             String line = address.getAddressLine(0);
                             places.add(new PlaceAutocomplete(line, line));
                         }
@@ -60,6 +57,29 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
                 return ((PlaceAutocomplete) resultValue).description;
             }
         };
+    }
+
+    // from Android 13 on, the Geocoder answers through a listener
+    private List<Address> lookup(String name) throws Exception {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return mGeocoder.getFromLocationName(name, 5);
+        }
+        final List<Address> found = new ArrayList<Address>();
+        final CountDownLatch done = new CountDownLatch(1);
+        mGeocoder.getFromLocationName(name, 5, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.addAll(addresses);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                done.countDown();
+            }
+        });
+        done.await(15, TimeUnit.SECONDS);
+        return found;
     }
 
     public static class PlaceAutocomplete {
