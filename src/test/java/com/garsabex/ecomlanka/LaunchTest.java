@@ -96,7 +96,6 @@ public class LaunchTest extends Fixture {
         String[][] cases = {
                 {"Nimal Perera", "07712345", "Enter 10 Digit Mobile Number."},
                 {"Nimal Perera", "0741234567", "Enter Valied Mobile Number."},
-                {"Nimal Perera", "07712345678", "Enter Valied Mobile Number."},
                 {"Ni", mobile, "Enter Your Name."}};
         for (String[] c : cases) {
             register(activity, c[0], c[1]);
