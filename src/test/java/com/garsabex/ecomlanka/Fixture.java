@@ -167,6 +167,11 @@ public abstract class Fixture {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

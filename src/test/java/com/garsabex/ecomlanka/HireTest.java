@@ -26,12 +26,6 @@ public class HireTest extends Fixture {
 
     static final String NO_DROP = "Please Enter Drop Location and Try Again! ";
 
-    View click(View view, int id) {
-        view.findViewById(id).performClick();
-        idle();
-        return view;
-    }
-
     @Test
     public void bookLaterBooksThePickedTimeAsAnUpcomingBooking() throws Exception {
         logIn();

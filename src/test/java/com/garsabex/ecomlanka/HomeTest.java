@@ -32,8 +32,7 @@ public class HomeTest extends Fixture {
     }
 
     void click(int id) {
-        view.findViewById(id).performClick();
-        idle();
+        click(view, id);
     }
 
     // a drop 5.0 km north of the pickup (the map's centre), then Book for the estimate
