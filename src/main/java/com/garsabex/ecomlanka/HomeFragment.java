@@ -1326,7 +1326,7 @@ public class HomeFragment extends Fragment implements
         if(Integer.parseInt(taxi)==11){
             btnNano.setText(dtext);
         }
-        if(Integer.parseInt(taxi)==12){
+        if(Integer.parseInt(taxi)==2){
             btnBike.setText(dtext);
         }
     }

@@ -158,6 +158,7 @@ public class LaunchTest extends Fixture {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(HttpService.class.getName(), service.getComponent().getClassName());
         assertEquals(lastCode(mobile), service.getStringExtra("otp"));
+        assertNull(shadowOf(app).getNextStartedService()); // one start for one SMS
     }
 
     @Test
