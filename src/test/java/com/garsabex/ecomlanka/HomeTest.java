@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapProbe;
@@ -54,7 +55,7 @@ public class HomeTest extends Fixture {
     }
 
     @Test
-    public void theMenuOpensEachScreenInTheContainer() {
+    public void theMenuOpensEachScreenInTheContainer() throws Exception {
         logIn();
         openHome();
         int[] items = {R.id.nav_hires, R.id.nav_places, R.id.nav_profile, R.id.nav_home};
@@ -62,6 +63,10 @@ public class HomeTest extends Fixture {
         for (int i = 0; i < items.length; i++) {
             shadowOf(activity).clickMenuItem(items[i]);
             assertEquals(screens[i], shown(activity).getClass());
+            final ListView list = activity.findViewById(R.id.list);
+            if (list != null) {
+                await(() -> list.getAdapter() != null); // its list has loaded before the next screen is opened
+            }
         }
     }
 
