@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -48,6 +49,11 @@ public class Backend {
     @SuppressWarnings("unchecked")
     public static final List<String> outbox = (List<String>) System.getProperties()
             .computeIfAbsent(SHARED_OUTBOX, k -> Collections.synchronizedList(new ArrayList<String>()));
+
+    /** Every request answered, as its scheme and tag, e.g. "https booking_hire"; shared like the outbox. */
+    @SuppressWarnings("unchecked")
+    public static final List<String> requests = (List<String>) System.getProperties()
+            .computeIfAbsent("ecomlanka.backend.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
 
     static final DateTimeFormatter SHOW = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final Object LOCK = new Object();
@@ -175,6 +181,7 @@ public class Backend {
                 parseForm(ex.getRequestURI().getRawQuery(), p);
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
                 String path = ex.getRequestURI().getPath();
+                requests.add((ex instanceof HttpsExchange ? "https " : "http ") + s(p, "tag"));
                 Object answer;
                 int status = 200;
                 synchronized (LOCK) {
@@ -523,11 +530,12 @@ public class Backend {
                 "pick_up_time", show(b.pickTime));
     }
 
+    // a saved place is named by its loc_id and its loc_cat, which is "1" for every place here (see myAddress)
     static Object hideAddress(Map<String, String> p) {
         String mobile = s(p, "mobile");
         Integer id = i(p, "locid");
         for (Place pl : places)
-            if (id != null && pl.id == id && pl.mobile.equals(mobile)) { pl.hidden = true; return ok(); }
+            if (id != null && pl.id == id && pl.mobile.equals(mobile) && s(p, "loccat").equals("1")) { pl.hidden = true; return ok(); }
         return fail("Unknown saved place");
     }
 

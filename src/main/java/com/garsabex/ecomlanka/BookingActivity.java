@@ -110,11 +110,15 @@ public class BookingActivity extends AppCompatActivity {
                         } else {
 
                             Toast.makeText(getApplicationContext(), "Please Try Again!", Toast.LENGTH_LONG).show();
+                            pb_cancel_trip.setVisibility(View.GONE);
+                            btnCancel.setVisibility(View.VISIBLE);
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pb_cancel_trip.setVisibility(View.GONE);
+                    btnCancel.setVisibility(View.VISIBLE);
                 }
 
             }

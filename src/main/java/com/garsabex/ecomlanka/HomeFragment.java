@@ -181,6 +181,7 @@ public class HomeFragment extends Fragment implements
     ProgressBar pending_progress;
     SessionManagement session;
     Timer timer = new Timer();
+    int uptosec = 92;
 
     GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
@@ -619,7 +620,11 @@ public class HomeFragment extends Fragment implements
                 String contact = "0000000000";
                 String url = "tel:"+contact;
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-                startActivity(intent);
+                if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(intent);
+                } else {
+                    requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 0);
+                }
             }
         });
 
@@ -640,11 +645,10 @@ public class HomeFragment extends Fragment implements
                 String vcat = (String)btnBook.getTag();
 
 
-                if (drop.equals(R.string.destination) ) {
+                if (drop.equals(getString(R.string.destination)) ) {
                     Toast.makeText(getActivity(), "Please Enter Drop Location and Try Again! ", Toast.LENGTH_LONG).show();
                 }
-
-                if (drop.trim().length() == 0) {
+                else if (drop.trim().length() == 0) {
                     Toast.makeText(getActivity(), "Please Enter Drop Location and Try Again! ", Toast.LENGTH_LONG).show();
                 }
                 else{
@@ -840,7 +844,7 @@ public class HomeFragment extends Fragment implements
                     // Post params to be sent to the server
 
                     StringRequest strReq = new StringRequest(Request.Method.POST,
-                            "http://www.ride-server.example/api/androidnew/index_beeta.php", new Response.Listener<String>() {
+                            "https://www.ride-server.example/api/androidnew/index_beeta.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d(MyApplication.TAG, response);
@@ -866,11 +870,11 @@ public class HomeFragment extends Fragment implements
                                     // get start time
                                     starttime = System.currentTimeMillis();
                                     timer = new Timer();
-                                    int uptosec = 92;
+                                    uptosec = 92;
                                     if(bookConfirm.getText().toString().equals("Retry")){
                                         uptosec = 180;
                                     }
-                                    timer.schedule(new secondTask(), 1000, uptosec);
+                                    timer.schedule(new secondTask(), 1000, 1000);
 
                                 } else {
                                     // Error in retrieve Booking Status
@@ -982,6 +986,7 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
+        timer.cancel();
         super.onDestroyView();
     }
 
@@ -1551,7 +1556,7 @@ public class HomeFragment extends Fragment implements
 
                     long millis = System.currentTimeMillis() - starttime;
 
-                    int five = 92;
+                    int five = uptosec;
 
                     int seconds = (int) (five - (millis / 1000));
                     int minutes = seconds / 60;

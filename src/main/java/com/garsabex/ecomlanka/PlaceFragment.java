@@ -135,7 +135,9 @@ public class PlaceFragment extends Fragment implements
                     .getPlaceById(mGoogleApiClient, placeId);
             placeResult.setResultCallback(mUpdatePlaceDetailsCallback);
             double[] coords = getGeocodeFromAddress(item.description.toString());
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(coords[0],coords[1]), previousZoomLevel));
+            if (coords[0] != 0 || coords[1] != 0) {
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(coords[0],coords[1]), previousZoomLevel));
+            }
         }
     };
 
@@ -326,6 +328,7 @@ public class PlaceFragment extends Fragment implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Please Try Again!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -339,6 +342,7 @@ public class PlaceFragment extends Fragment implements
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 String plocid = bundle.getString("locid");
+                                String ploccat = bundle.getString("loccat");
                                 JSONObject json = userFunction.removeAddress(cMobile, plocid, ploccat);
                                 try {
                                     if (json.getString(KEY_SUCCESS) != null) {
@@ -408,7 +412,7 @@ public class PlaceFragment extends Fragment implements
         try {
             List<Address> geoResults = geocoder.getFromLocationName(addressString, 1);
 
-            while (geoResults.size() == 0) {
+            if (geoResults.size() == 0) {
                 geoResults = geocoder.getFromLocationName(addressString, 1);
             }
             if (geoResults.size() > 0) {
@@ -458,9 +462,10 @@ public class PlaceFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
+        timer.cancel();
         mapFragment = ((SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.mapview));
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mapFragment.isResumed()) {
             ft.remove(mapFragment);
             ft.commit();

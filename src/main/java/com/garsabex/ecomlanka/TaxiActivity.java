@@ -1,8 +1,10 @@
 package com.garsabex.ecomlanka;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,12 +53,17 @@ public class TaxiActivity extends Fragment {
         }
         cMobile = new DatabaseHandler(getActivity()).getUserDetailsV2().get("mobile");
 
+        timer.schedule(new hireTask(), 3000, 3000);
         showHire(new UserFunctions().detailsOfNewHire(Integer.toString(hireId), cMobile));
 
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dmobile)));
+                if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dmobile)));
+                } else {
+                    requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 0);
+                }
             }
         });
 
@@ -76,7 +83,6 @@ public class TaxiActivity extends Fragment {
             }
         });
 
-        timer.schedule(new hireTask(), 3000, 3000);
         return rootView;
     }
 

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -48,6 +49,8 @@ public abstract class Fixture {
     // three-wheeler drivers of stubs/backend/drivers.csv
     static final String[][] TUK = {{"0711000001", "D301"}, {"0711000002", "D302"}, {"0711000003", "D303"}};
     static int area;
+    // what the app's other threads threw: on a phone, each would have crashed the app
+    static final List<Throwable> crashes = new Vector<Throwable>();
 
     final UserFunctions uf = new UserFunctions();
     final List<String> hires = new ArrayList<String>();
@@ -59,6 +62,8 @@ public abstract class Fixture {
     @Before
     public void setUpFixture() {
         Backend.start();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         app = RuntimeEnvironment.getApplication();
         area++;
         lat = 6.0 + (area % 30) * 0.1;
@@ -74,6 +79,7 @@ public abstract class Fixture {
         for (String hire : hires) {
             uf.endHire(hire, "0", TUK[0][0]);
         }
+        assertTrue("crashed: " + crashes, crashes.isEmpty());
     }
 
     // the code in the last SMS the backend texted to that mobile
@@ -181,6 +187,13 @@ public abstract class Fixture {
         for (Object seen = null; !Objects.equals(seen, shown.get()); idle()) {
             seen = shown.get();
             Thread.sleep(300);
+        }
+    }
+
+    // runs the main looper for that long, as the timers tick
+    static void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
         }
     }
 

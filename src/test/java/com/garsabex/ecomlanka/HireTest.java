@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,6 +59,10 @@ public class HireTest extends Fixture {
         View taxi = ((TaxiActivity) shown(activity)).getView();
         assertEquals("D301 - Sunil Perera", text(taxi, R.id.driver_name));
         assertEquals("WP QA-1234 Red Color", text(taxi, R.id.taxi_name));
+        click(taxi, R.id.btn_call);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).clearNextStartedActivities();
         click(taxi, R.id.btn_call);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

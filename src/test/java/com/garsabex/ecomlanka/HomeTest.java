@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapProbe;
 
 import java.time.Duration;
+import java.util.Collections;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -133,8 +137,10 @@ public class HomeTest extends Fixture {
         logIn();
         openHome();
         estimate();
+        int sent = Backend.requests.size();
         String booking = confirm();
         assertFalse(visible(view, R.id.row7));
+        assertTrue(Backend.requests.lastIndexOf("https booking_hire") >= sent); // the customer's details go encrypted
 
         String hire = accept(booking, TUK[0]);
         await(() -> shown(activity) instanceof TaxiActivity);
@@ -176,6 +182,17 @@ public class HomeTest extends Fixture {
     }
 
     @Test
+    public void leavingHomeWhileADriverIsSoughtStopsTheSearch() throws Exception {
+        logIn();
+        openHome();
+        estimate();
+        confirm();
+        shadowOf(activity).clickMenuItem(R.id.nav_profile);
+        run(1500); // the search's next ticks, had it gone on without its screen
+        assertTrue(crashes.isEmpty());
+    }
+
+    @Test
     public void noDriverInTimeOffersARetryThatBooksAgain() throws Exception {
         logIn();
         openHome();
@@ -189,6 +206,14 @@ public class HomeTest extends Fixture {
         String second = confirm();
         assertFalse(first.equals(second));
         assertEquals(Integer.parseInt(second), uf.bookStatus(mobile).getInt("book_id"));
+
+        // a retry waits 180 seconds, ticking each second and asking for a driver on every 30th
+        int sent = Backend.requests.size();
+        home.starttime -= 89_000;
+        await(() -> Backend.requests.lastIndexOf("https checknewv2") >= sent); // 90 seconds left
+        run(1500);
+        assertEquals(1, Collections.frequency(Backend.requests.subList(sent, Backend.requests.size()), "https checknewv2"));
+        assertTrue(visible(view, R.id.dispatching_panel));
     }
 
     @Test
@@ -198,6 +223,10 @@ public class HomeTest extends Fixture {
         click(R.id.btn_bus);
         assertTrue(visible(view, R.id.row9));
         assertFalse(visible(view, R.id.row3));
+        click(R.id.book_call);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).clearNextStartedActivities();
         click(R.id.book_call);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

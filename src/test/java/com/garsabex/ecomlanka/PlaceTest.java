@@ -87,6 +87,22 @@ public class PlaceTest extends Fixture {
         assertEquals(Integer.parseInt(hire), shown(activity).getArguments().getInt("bID"));
     }
 
+    @Test
+    public void leavingASavedPlaceWhileADriverIsSoughtStopsTheSearch() throws Exception {
+        logIn();
+        book(120, "Galle Road");
+        View place = firstPlace();
+        ListView list = (ListView) shown(activity).getView().findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, place, 0, 0);
+        final View view = shown(activity).getView();
+        ((AutoCompleteTextView) view.findViewById(R.id.destinationText)).setText("Kandy");
+        view.findViewById(R.id.book).performClick();
+        await(() -> text(view, R.id.sent_to_count).length() > 0); // its first check
+        shadowOf(activity).clickMenuItem(R.id.nav_home);
+        run(1500); // the search's next ticks, had it gone on without its screen
+        assertTrue(crashes.isEmpty());
+    }
+
     void save(View profile, String name, String phone) {
         ((EditText) profile.findViewById(R.id.nameEditText)).setText(name);
         ((EditText) profile.findViewById(R.id.mobileEditText)).setText(phone);
