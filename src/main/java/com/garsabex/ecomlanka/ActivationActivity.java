@@ -132,6 +132,7 @@ public class ActivationActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        error_text.setText("Please Try Again!");
                     }
 
                 } else {

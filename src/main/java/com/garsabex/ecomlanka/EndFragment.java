@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsabex.ecomlanka.helper.SessionManagement;
 import com.garsabex.ecomlanka.library.DatabaseHandler;
@@ -117,6 +118,7 @@ public class EndFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Please Try Again!", Toast.LENGTH_LONG).show();
         }
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +157,7 @@ public class EndFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Please Try Again!", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -132,6 +132,9 @@ public class HistoryFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return; // the screen was left before the answer came
+                }
                 Log.d(MyApplication.TAG, response.toString());
                 try {
                     JSONObject responseObj = new JSONObject(response);
@@ -217,6 +220,9 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(MyApplication.TAG, "Error: " + error.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();
             }

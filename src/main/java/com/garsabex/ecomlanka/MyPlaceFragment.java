@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsabex.ecomlanka.library.DatabaseHandler;
 import com.garsabex.ecomlanka.library.JSONParser;
@@ -94,6 +95,7 @@ public class MyPlaceFragment extends Fragment {
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Please Try Again!", Toast.LENGTH_LONG).show();
 		}
 
         ListAdapter adapter = new SimpleAdapter(getActivity(), contactList,

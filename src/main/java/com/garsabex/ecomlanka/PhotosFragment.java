@@ -145,6 +145,7 @@ public class PhotosFragment extends Fragment {
 									}
 								}catch(JSONException e){
 									e.printStackTrace();
+									error_text.setText("Please Try Again!");
 								}	
 							
 						}else{

@@ -81,6 +81,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error_text.setText("Please Try Again!");
                 }
             }
         });

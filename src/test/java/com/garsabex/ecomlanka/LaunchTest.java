@@ -15,9 +15,11 @@ import android.widget.EditText;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.garsabex.ecomlanka.library.DatabaseHandler;
+import com.garsabex.ecomlanka.library.UserFunctions;
 import com.garsabex.ecomlanka.service.HttpService;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import backend.Backend;
@@ -121,6 +123,23 @@ public class LaunchTest extends Fixture {
         verify("0000");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid activation code", ShadowToast.getTextOfLatestToast());
+        assertFalse(uf.isUserLoggedIn(app));
+        assertNull(nextActivity());
+    }
+
+    @Test
+    public void aCodeThatFindsNoServerLeavesTheUserLoggedOut() throws Exception {
+        waitingForCode();
+        String url = UserFunctions.loginURL;
+        UserFunctions.loginURL = "https://www.booking-service.example:1/api/androidnew/index_alpa.php"; // nothing listens there
+        try {
+            Intent service = new Intent(app, HttpService.class).putExtra("otp", lastCode(mobile));
+            Method handle = HttpService.class.getDeclaredMethod("onHandleIntent", Intent.class); // as its worker thread calls it
+            handle.setAccessible(true);
+            handle.invoke(Robolectric.buildService(HttpService.class, service).create().get(), service);
+        } finally {
+            UserFunctions.loginURL = url;
+        }
         assertFalse(uf.isUserLoggedIn(app));
         assertNull(nextActivity());
     }

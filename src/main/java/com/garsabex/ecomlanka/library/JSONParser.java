@@ -46,14 +46,16 @@ public class JSONParser {
 			return new JSONObject(json);
 		} catch (JSONException | NullPointerException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
-			return null;
+			// no answer or not JSON: an empty object, which callers read as no success (JSONException)
+			return new JSONObject();
 		}
 	}
 
 	// GET when body is null, else POST
 	private String request(String url, String body) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (body != null) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -68,11 +70,14 @@ public class JSONParser {
 				out.write(buffer, 0, n);
 			}
 			is.close();
-			conn.disconnect();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
