@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment implements
                         Intent intent =
                                 new PlaceAutocomplete
                                         .IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
-                                        .setBoundsBias(BOUNDS_GREATER_SYDNEY)
+                                        .setBoundsBias(BOUNDS_SRI_LANKA)
                                         .build(getActivity());
                         startActivityForResult(intent, REQUEST_SELECT_PLACE);
                     } catch (GooglePlayServicesRepairableException
@@ -456,7 +456,7 @@ public class HomeFragment extends Fragment implements
                     Intent intent =
                             new PlaceAutocomplete
                                     .IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
-                                    .setBoundsBias(BOUNDS_GREATER_SYDNEY)
+                                    .setBoundsBias(BOUNDS_SRI_LANKA)
                                     .build(getActivity());
                     startActivityForResult(intent, REQUEST_DROP_PLACE);
                 } catch (GooglePlayServicesRepairableException
@@ -1115,7 +1115,7 @@ public class HomeFragment extends Fragment implements
     private static final String TAG_LNG = "lng";
     private static final String TAG_DIS = "distance";
 
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_SRI_LANKA = new LatLngBounds(
             new LatLng(6.0450625, 79.1861236), new LatLng(9.7443435, 81.8997467));
 
     private static final int REQUEST_DROP_PLACE = 1001;

@@ -70,7 +70,7 @@ public class PlaceFragment extends Fragment implements
         GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks{
 
     // geo bounds for place lookups
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_SRI_LANKA = new LatLngBounds(
             new LatLng(6.04506250, 79.18612360), new LatLng(9.74434350, 81.89974670));
 
     final int PLACES = 0;
