@@ -96,10 +96,10 @@ public class ActivationActivity extends AppCompatActivity {
 
                 userFunctions.logoutUser(getApplicationContext());
                 Log.d("Button", "Login");
-                Intent hhtpIntent = new Intent(getApplicationContext(), HttpService.class);
-                hhtpIntent.putExtra("otp", code);
+                Intent httpIntent = new Intent(getApplicationContext(), HttpService.class);
+                httpIntent.putExtra("otp", code);
 
-                getApplicationContext().startService(hhtpIntent);
+                getApplicationContext().startService(httpIntent);
 
             }
         });

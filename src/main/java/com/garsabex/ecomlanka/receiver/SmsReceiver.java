@@ -19,9 +19,9 @@ public class SmsReceiver extends BroadcastReceiver {
             String body = message.getDisplayMessageBody();
             int index = body.indexOf(Config.OTP_DELIMITER);
             if (sender.contains(Config.SMS_ORIGIN) && index != -1) {
-                Intent hhtpIntent = new Intent(context, HttpService.class);
-                hhtpIntent.putExtra("otp", body.substring(index + Config.OTP_DELIMITER.length()).trim());
-                context.startService(hhtpIntent);
+                Intent httpIntent = new Intent(context, HttpService.class);
+                httpIntent.putExtra("otp", body.substring(index + Config.OTP_DELIMITER.length()).trim());
+                context.startService(httpIntent);
             }
         }
     }
