@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class PrefManager {
     // Shared Preferences
-    SharedPreferences preff;
+    SharedPreferences pref;
 
     // Editor for Shared preferences
     SharedPreferences.Editor editor;
@@ -63,8 +63,8 @@ public class PrefManager {
     // Constructor
     public PrefManager(Context context) {
         this._context = context;
-        preff = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
-        editor = preff.edit();
+        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        editor = pref.edit();
     }
 
     public void setIsWaitingForSms(boolean isWaiting) {
@@ -73,7 +73,7 @@ public class PrefManager {
     }
 
     public boolean isWaitingForSms() {
-        return preff.getBoolean(KEY_IS_WAITING_FOR_SMS, false);
+        return pref.getBoolean(KEY_IS_WAITING_FOR_SMS, false);
     }
 
     public void setGoOnline(boolean goOnline) {
@@ -82,16 +82,16 @@ public class PrefManager {
     }
 
     public boolean isGoOnline() {
-        return preff.getBoolean(GO_ONLINE, false);
+        return pref.getBoolean(GO_ONLINE, false);
     }
 
-    public void setTokenChanged(boolean goOnline) {
-        editor.putBoolean(TOKEN_CHANGE, goOnline);
+    public void setTokenChanged(boolean tokenChanged) {
+        editor.putBoolean(TOKEN_CHANGE, tokenChanged);
         editor.commit();
     }
 
     public boolean isTokenChanged() {
-        return preff.getBoolean(TOKEN_CHANGE, false);
+        return pref.getBoolean(TOKEN_CHANGE, false);
     }
 
     public void setMobileNumber(String mobileNumber) {
@@ -100,11 +100,11 @@ public class PrefManager {
     }
 
     public String getMobileNumber() {
-        return preff.getString(KEY_MOBILE_NUMBER, null);
+        return pref.getString(KEY_MOBILE_NUMBER, null);
     }
 
     public String getApiKey() {
-        return preff.getString(KEY_API, null);
+        return pref.getString(KEY_API, null);
     }
 
     public void createLogin(String name, String email, String mobile,
@@ -151,14 +151,14 @@ public class PrefManager {
     }
 
     public boolean isLoggedIn() {
-        return preff.getBoolean(KEY_IS_LOGGED_IN, false);
+        return pref.getBoolean(KEY_IS_LOGGED_IN, false);
     }
     public boolean isOn() {
-        return preff.getBoolean(KEY_IS_ON, false);
+        return pref.getBoolean(KEY_IS_ON, false);
     }
 
-    public void setIsOn(boolean isOff) {
-        editor.putBoolean(KEY_IS_ON, isOff);
+    public void setIsOn(boolean isOn) {
+        editor.putBoolean(KEY_IS_ON, isOn);
         // commit changes
         editor.commit();
     }
@@ -170,37 +170,37 @@ public class PrefManager {
 
     public HashMap<String, String> getUserDetails() {
         HashMap<String, String> user = new HashMap<String, String>();
-        user.put(KEY_NAME, preff.getString(KEY_NAME, null));
-        user.put(KEY_EMAIL, preff.getString(KEY_EMAIL, null));
-        user.put(KEY_MOBILE, preff.getString(KEY_MOBILE, null));
+        user.put(KEY_NAME, pref.getString(KEY_NAME, null));
+        user.put(KEY_EMAIL, pref.getString(KEY_EMAIL, null));
+        user.put(KEY_MOBILE, pref.getString(KEY_MOBILE, null));
         return user;
     }
 
     public HashMap<String, String> getRateDetails() {
         HashMap<String, String> rate = new HashMap<String, String>();
-        rate.put(KEY_INT_KM, preff.getString(KEY_INT_KM, null));
-        rate.put(KEY_INT_RS, preff.getString(KEY_INT_RS, null));
-        rate.put(KEY_WAIT_MIN, preff.getString(KEY_WAIT_MIN, null));
-        rate.put(KEY_WAIT_RS, preff.getString(KEY_WAIT_RS, null));
-        rate.put(KEY_KM_RS, preff.getString(KEY_KM_RS, null));
-        rate.put(KEY_NIGHT_RATE, preff.getString(KEY_NIGHT_RATE, null));
-        rate.put(KEY_MIN_PAY, preff.getString(KEY_MIN_PAY, null));
+        rate.put(KEY_INT_KM, pref.getString(KEY_INT_KM, null));
+        rate.put(KEY_INT_RS, pref.getString(KEY_INT_RS, null));
+        rate.put(KEY_WAIT_MIN, pref.getString(KEY_WAIT_MIN, null));
+        rate.put(KEY_WAIT_RS, pref.getString(KEY_WAIT_RS, null));
+        rate.put(KEY_KM_RS, pref.getString(KEY_KM_RS, null));
+        rate.put(KEY_NIGHT_RATE, pref.getString(KEY_NIGHT_RATE, null));
+        rate.put(KEY_MIN_PAY, pref.getString(KEY_MIN_PAY, null));
         return rate;
     }
     public HashMap<String, String> getFlatRateDetails() {
         HashMap<String, String> rate = new HashMap<String, String>();
-        rate.put(P_INT_KM, preff.getString(P_INT_KM, null));
-        rate.put(P_INT_RS, preff.getString(P_INT_RS, null));
-        rate.put(P_WAIT_MIN, preff.getString(P_WAIT_MIN, null));
-        rate.put(P_WAIT_RS, preff.getString(P_WAIT_RS, null));
-        rate.put(P_KM_RS, preff.getString(P_KM_RS, null));
-        rate.put(P_NIGHT_RATE, preff.getString(P_NIGHT_RATE, null));
-        rate.put(P_MIN_PAY, preff.getString(P_MIN_PAY, null));
+        rate.put(P_INT_KM, pref.getString(P_INT_KM, null));
+        rate.put(P_INT_RS, pref.getString(P_INT_RS, null));
+        rate.put(P_WAIT_MIN, pref.getString(P_WAIT_MIN, null));
+        rate.put(P_WAIT_RS, pref.getString(P_WAIT_RS, null));
+        rate.put(P_KM_RS, pref.getString(P_KM_RS, null));
+        rate.put(P_NIGHT_RATE, pref.getString(P_NIGHT_RATE, null));
+        rate.put(P_MIN_PAY, pref.getString(P_MIN_PAY, null));
         return rate;
     }
 
     public String getFlat() {
-        return preff.getString(P_YES, null);
+        return pref.getString(P_YES, null);
     }
 
     public void setFlat(String id) {
@@ -209,15 +209,15 @@ public class PrefManager {
     }
 
     public String getMinPay() {
-        return preff.getString(KEY_MIN_PAY, null);
+        return pref.getString(KEY_MIN_PAY, null);
     }
 
     public String getToken() {
-        return preff.getString(KEY_TOKEN, null);
+        return pref.getString(KEY_TOKEN, null);
     }
 
     public String getLabel() {
-        return preff.getString(KEY_LABEL, null);
+        return pref.getString(KEY_LABEL, null);
     }
 
     public void setLabel(String label) {
@@ -231,7 +231,7 @@ public class PrefManager {
     }
 
     public String getHireId() {
-        return preff.getString(KEY_HIRE_ID, null);
+        return pref.getString(KEY_HIRE_ID, null);
     }
     public void setHire(String id) {
         editor.putString(KEY_HIRE, id);
@@ -239,7 +239,7 @@ public class PrefManager {
     }
 
     public String getHire() {
-        return preff.getString(KEY_HIRE, null);
+        return pref.getString(KEY_HIRE, null);
     }
 
     public void setCusMobile(String mobile) {
@@ -248,6 +248,6 @@ public class PrefManager {
     }
 
     public String getCusMobile() {
-        return preff.getString(KEY_CM, null);
+        return pref.getString(KEY_CM, null);
     }
 }

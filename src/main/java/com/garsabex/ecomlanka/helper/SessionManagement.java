@@ -96,7 +96,7 @@ public class SessionManagement {
 		editor.commit();
 	}
 
-    public void createLoout(){
+    public void createLogout(){
         // Storing login value as FALSE
         editor.putBoolean(IS_LOGIN, false);
 
