@@ -25,7 +25,6 @@ import com.garsabex.ecomlanka.receiver.SmsReceiver;
 import com.garsabex.ecomlanka.service.HttpService;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -70,7 +69,6 @@ public class ActivationActivity extends AppCompatActivity {
         }
         userFunctions = new UserFunctions();
         pref = new PrefManager(ActivationActivity.this);
-        pref.getToken();
         final String phone = userFunctions.getTempMobile(getApplicationContext());
 
         code_field = (EditText)findViewById(R.id.code_field);
@@ -112,8 +110,7 @@ public class ActivationActivity extends AppCompatActivity {
                 error_text.setVisibility(View.VISIBLE);
                 if (isReadPhoneState()) {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    String device_id = getDeviceID(telephonyManager).toString();
-                    String created_at = Calendar.getInstance().toString();
+                    String device_id = getDeviceID(telephonyManager);
                     UserFunctions userFunction = new UserFunctions();
                     Log.d("Button", "Login");
                     JSONObject json = userFunction.loginCode(phone, device_id);

@@ -135,7 +135,7 @@ public class BookingActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    Log.d(MyApplication.TAG, response.toString());
+                    Log.d(MyApplication.TAG, response);
 
                     try {
                         JSONObject json = new JSONObject(response);

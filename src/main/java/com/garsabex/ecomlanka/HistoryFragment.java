@@ -135,7 +135,7 @@ public class HistoryFragment extends Fragment {
                 if (!isAdded()) {
                     return; // the screen was left before the answer came
                 }
-                Log.d(MyApplication.TAG, response.toString());
+                Log.d(MyApplication.TAG, response);
                 try {
                     JSONObject responseObj = new JSONObject(response);
 

@@ -1254,7 +1254,7 @@ public class HomeFragment extends Fragment implements
         for (int i=sret.length(); i < len; i++){
             sret = spad + sret;
         }
-        return new String(sret);
+        return sret;
     }
 
 
@@ -1262,8 +1262,6 @@ public class HomeFragment extends Fragment implements
     private String mylat,mylng;
 
     private void setUpMap() {
-
-        getArguments();
 
         if ( ActivityCompat.checkSelfPermission( getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission( getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED ) {
@@ -1363,10 +1361,7 @@ public class HomeFragment extends Fragment implements
             if (addresses != null && addresses.size() > 0) {
 
                 Address address = addresses.get(0);
-                address.getLocality();
                 String featureName = address.getFeatureName();
-
-                String.format("%s, %s", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(1) : "", address.getAddressLine(0));
 
                 txtPickup.setText(featureName);
             }
@@ -1382,7 +1377,7 @@ public class HomeFragment extends Fragment implements
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d(MyApplication.TAG, response.toString());
+                Log.d(MyApplication.TAG, response);
                 /*----------Method to Parse JSON Response String----------*/
                 try {
                     JSONObject responseObj = new JSONObject(response);
@@ -1556,9 +1551,7 @@ public class HomeFragment extends Fragment implements
 
                     long millis = System.currentTimeMillis() - starttime;
 
-                    int five = uptosec;
-
-                    int seconds = (int) (five - (millis / 1000));
+                    int seconds = (int) (uptosec - (millis / 1000));
                     int minutes = seconds / 60;
                     int bar = seconds % 30;
 
@@ -1573,7 +1566,7 @@ public class HomeFragment extends Fragment implements
                                     UserFunctions.loginURL, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    Log.d(MyApplication.TAG, response.toString());
+                                    Log.d(MyApplication.TAG, response);
 
                                     /*----------Method to Parse JSON Response String----------*/
                                     try {

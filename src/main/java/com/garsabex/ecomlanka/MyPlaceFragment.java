@@ -110,7 +110,6 @@ public class MyPlaceFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                long viewId = view.getId();
                 String locid = ((TextView) view.findViewById(R.id.locId)).getText().toString();
                 String loccat = ((TextView) view.findViewById(R.id.locCat)).getText().toString();
                 String lat = ((TextView) view.findViewById(R.id.lat)).getText().toString();

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.garsabex.ecomlanka.library.DatabaseHandler;
 import com.garsabex.ecomlanka.library.UserFunctions;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -79,17 +78,16 @@ public class PhotosFragment extends Fragment {
 				String phone = inputMobile.getText().toString();
                 String name = inputName.getText().toString();
                 String email = inputEmail.getText().toString();
-                inputReferral.getText().toString();
 				String regexStr = "^[0-9]{10}$";
 				
 				formMsg = "";
 				prePhone = null;
 				
-			        if(phone.toString().trim().length()==10){
+			        if(phone.trim().length()==10){
 			            prePhone = phone.substring(0, Math.min(phone.length(), 3));
 			        }
 			        
-					if(phone.toString().trim().length()<10){
+					if(phone.trim().length()<10){
 							formMsg = "Enter 10 Digit Mobile Number. " + "\n";
 							Toast.makeText(getActivity(),
                                     "Enter 10 Digit Mobile Number.", Toast.LENGTH_SHORT)
@@ -106,19 +104,19 @@ public class PhotosFragment extends Fragment {
 		                     .show();
 					}
 
-                    if(name.toString().trim().length()<3){
+                    if(name.trim().length()<3){
                         formMsg += "Enter Your Name. " + "\n";
                         Toast.makeText(getActivity(),
                                 "Enter Your Name.", Toast.LENGTH_SHORT)
                                 .show();
                     }
-					if(formMsg.toString().trim().length()==0){
+					if(formMsg.trim().length()==0){
 
 						TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
 						UserFunctions userFunction = new UserFunctions();
 
-						String device_id = getDeviceID(tm).toString();
+						String device_id = getDeviceID(tm);
 						
 						if(!phone.equals(cMobile)) {
  								String active = "0";
@@ -126,7 +124,6 @@ public class PhotosFragment extends Fragment {
 								try{
 									if(jsonCode.getString(KEY_SUCCESS) != null) {
 										String success = jsonCode.getString(KEY_SUCCESS);
-			 							Calendar.getInstance().toString();
 										if(Integer.parseInt(success) == 1){
 
 											DatabaseHandler db = new DatabaseHandler(getActivity());

@@ -612,9 +612,7 @@ public class PlaceFragment extends Fragment implements
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final long start = starttime;
-
-                    long millis = System.currentTimeMillis() - start;
+                    long millis = System.currentTimeMillis() - starttime;
                     int seconds = (int) (300 - (millis / 1000));
                     int minutes = seconds / 60;
                     int cp = seconds * 100 / 300;
@@ -673,6 +671,6 @@ public class PlaceFragment extends Fragment implements
         for (int i = sret.length(); i < max; i++ )  {
             sret = inchar + sret;
         }
-        return new String(sret);
+        return sret;
     }
 }
