@@ -1175,7 +1175,7 @@ public class HomeFragment extends Fragment implements
                 onPlaceSelected(place);
 
                 txtDestination.setText(getString(R.string.formatted_place_data, place.getName(), place.getAddress()));
-                txtDestination.setTextColor(Color.parseColor("#000000"));
+                txtDestination.setTextColor(Color.BLACK);
 
                 drop_lat = place.getLatLng().latitude;
                 drop_lng = place.getLatLng().longitude;

@@ -63,7 +63,7 @@ public class JSONParser {
 				os.write(body.getBytes("UTF-8"));
 				os.close();
 			}
-			InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream is = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = is.read(buffer)) > 0; ) {
