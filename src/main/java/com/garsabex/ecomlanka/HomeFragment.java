@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements
     ProgressBar pending_progress;
     SessionManagement session;
     Timer timer = new Timer();
-    int uptosec = 92;
+    int uptosec;
 
     GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
